@@ -24,7 +24,6 @@ public class GameSDK {
     private static final GameSDK SDK = new GameSDK();
 
     private OnLogoutNotifyListener logoutListener;
-    private LoginCallback session;
     private int members;
 
     public static GameSDK defaultSDK() {
@@ -40,16 +39,15 @@ public class GameSDK {
     }
 
     public void login(Activity activity, OnLoginListener listener) {
-        session = new LoginCallback();
-        session.mem_id = String.valueOf(++members);
-        session.user_token = UUID.randomUUID().toString();
-        Log.i(TAG, "login mem_id=" + session.mem_id);
-        listener.loginSuccess(session);
+        LoginCallback member = new LoginCallback();
+        member.mem_id = String.valueOf(++members);
+        member.user_token = UUID.randomUUID().toString();
+        Log.i(TAG, "login mem_id=" + member.mem_id);
+        listener.loginSuccess(member);
     }
 
     public void logout() {
-        Log.i(TAG, "logout mem_id=" + (session == null ? null : session.mem_id));
-        session = null;
+        Log.i(TAG, "logout");
         if (logoutListener != null) {
             logoutListener.onLogout();
         }
