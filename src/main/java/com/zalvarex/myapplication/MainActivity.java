@@ -122,17 +122,22 @@ public class MainActivity extends Activity {
             @JavascriptInterface
             public void logout() {
                 Log.w(TAG, "logout--------------->");
-                new AlertDialog.Builder(MainActivity.this)
-                        .setCancelable(false)
-                        .setTitle("温馨提示")
-                        .setMessage("您的账号在其他设备上登录,点击确定退出游戏")
-                        .setPositiveButton("确定",
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                        finish();
-                                        System.exit(0);
-                                    }
-                                }).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(MainActivity.this)
+                                .setCancelable(false)
+                                .setTitle("温馨提示")
+                                .setMessage("您的账号在其他设备上登录,点击确定退出游戏")
+                                .setPositiveButton("确定",
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int whichButton) {
+                                                finish();
+                                                System.exit(0);
+                                            }
+                                        }).show();
+                    }
+                });
             }
 
             @JavascriptInterface
@@ -428,17 +433,18 @@ public class MainActivity extends Activity {
             rolename = d.getString("rolename");
             cproleid = d.getString("cproleid");
             rolelevel = d.getString("rolelevel");
+            String roleId = cproleid, roleName = rolename, roleLevel = rolelevel;
             Log.w(TAG, "upload-->" + rolename + "-->" + rolelevel);
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     GameSDK.defaultSDK().submitRoleInfo(new RoleInfo(
-                            cproleid,
-                            MainActivity.this.rolename,
+                            roleId,
+                            roleName,
                             serverId,
                             srvidName,
-                            Long.parseLong(MainActivity.this.rolelevel),
+                            Long.parseLong(roleLevel),
                             System.currentTimeMillis() / 1000
                     ));
                 }
@@ -475,14 +481,19 @@ public class MainActivity extends Activity {
                 evaluateJS("g2bLogin", json.toString());
             } else {
                 String m = jsonObject.getString("m");
-                new AlertDialog.Builder(MainActivity.this)
-                        .setTitle("温馨提示")
-                        .setMessage(m)
-                        .setPositiveButton("我知道了",
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int whichButton) {
-                                    }
-                                }).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(MainActivity.this)
+                                .setTitle("温馨提示")
+                                .setMessage(m)
+                                .setPositiveButton("我知道了",
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int whichButton) {
+                                            }
+                                        }).show();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,7 +68,20 @@ public class MainActivityTest {
         Object bridge = page.getJavascriptInterface("android");
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
-        bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args);
+        // the page calls the bridge on a thread of its own, not the UI thread
+        Exception[] failure = new Exception[1];
+        Thread pageThread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod(method, types).invoke(bridge, (Object[]) args);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        pageThread.start();
+        pageThread.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
