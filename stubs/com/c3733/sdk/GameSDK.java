@@ -13,8 +13,6 @@ import com.c3733.sdk.listener.OnPaymentListener;
 import com.c3733.sdk.params.PayParams;
 import com.c3733.sdk.params.RoleInfo;
 
-import java.util.UUID;
-
 /**
  * Signs in every player as a new member, answers every payment unpaid, and logs
  * (tag GameSDK) what it is handed.
@@ -41,7 +39,6 @@ public class GameSDK {
     public void login(Activity activity, OnLoginListener listener) {
         LoginCallback member = new LoginCallback();
         member.mem_id = String.valueOf(++members);
-        member.user_token = UUID.randomUUID().toString();
         Log.i(TAG, "login mem_id=" + member.mem_id);
         listener.loginSuccess(member);
     }

@@ -191,9 +191,7 @@ public class MainActivity extends Activity {
                         GameSDK.defaultSDK().login(activity, new OnLoginListener() {
                             @Override
                             public void loginSuccess(LoginCallback loginCallback) {
-                                String mem_id = loginCallback.mem_id;
-                                String token = loginCallback.user_token;
-                                uid = mem_id;
+                                uid = loginCallback.mem_id;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -385,7 +383,6 @@ public class MainActivity extends Activity {
                 srvid = "";
                 JSONObject ddata = d.getJSONObject("data");
                 ext = ddata.getInt("ext") + "";
-                ddata.getString("srvidname");
                 Log.d(TAG, "cprpleid: " + cproleid);
                 String srvidname = ddata.getString("srvidname");
                 Log.d(TAG, "srvidname: " + srvidname);
@@ -427,7 +424,6 @@ public class MainActivity extends Activity {
             JSONObject jsonObject = new JSONObject(data);
             JSONObject d = jsonObject.getJSONObject("data");
             String action = d.getString("action");
-            action = d.getString("action");
             String serverId = d.getString("srvid");
             String srvidName = d.getString("srvidname");
             rolename = d.getString("rolename");
@@ -476,8 +472,7 @@ public class MainActivity extends Activity {
                 JSONObject json = new JSONObject();
                 json.put("url", url);
                 json.put("data", openId);
-                String platform = "wd";
-                json.put("platform", platform);
+                json.put("platform", "wd");
                 evaluateJS("g2bLogin", json.toString());
             } else {
                 String m = jsonObject.getString("m");
