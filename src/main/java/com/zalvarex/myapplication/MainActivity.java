@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -319,43 +318,41 @@ public class MainActivity extends Activity {
      * Rebuilds the query of the url and appends a sdk_sign computed over the
      * key-sorted parameters plus the sign key.
      */
-    private String decodeParam(String url) {
+    private String signQuery(String url) {
         String signKey = getString(ResourcesUtil.getStringId(mContext, "sign_key"));
         String query = url.substring(url.indexOf("?") + 1);
         String[] splits = query.split("&");
-        TreeMap<String, String> tree = new TreeMap<>();
-        ArrayList<String> array = new ArrayList<>();
+        TreeMap<String, String> sortedParams = new TreeMap<>();
+        ArrayList<String> encodedPairs = new ArrayList<>();
         for (String item : splits) {
-            String[] itemAr = item.split("=");
-            System.out.println(itemAr);
-            if (!itemAr[0].equals("sdk_sign")) {
-                String value = itemAr.length > 1 ? itemAr[1] : "";
+            String[] keyValue = item.split("=");
+            System.out.println(keyValue);
+            if (!keyValue[0].equals("sdk_sign")) {
+                String value = keyValue.length > 1 ? keyValue[1] : "";
 
-                tree.put(itemAr[0], value);
-                array.add(itemAr[0] + "=" + URLEncoder.encode(value));
-                Log.e("GTA", itemAr[0]);
+                sortedParams.put(keyValue[0], value);
+                encodedPairs.add(keyValue[0] + "=" + URLEncoder.encode(value));
+                Log.e("GTA", keyValue[0]);
             }
         }
-        Set<String> ks = tree.keySet();
-
-        List<String> value = new ArrayList<>();
-        for (String k : ks) {
-            value.add(k + "=" + tree.get(k));
+        List<String> sortedPairs = new ArrayList<>();
+        for (String k : sortedParams.keySet()) {
+            sortedPairs.add(k + "=" + sortedParams.get(k));
         }
 
-        String device_sort_info = TextUtils.join("", value);
+        String signSource = TextUtils.join("", sortedPairs);
 
-        System.out.println("device_sort_info--->" + device_sort_info);
-        device_sort_info += signKey;
+        System.out.println("signSource--->" + signSource);
+        signSource += signKey;
 
         String sign = "";
         try {
-            sign = Md5.getMD5(device_sort_info);
+            sign = Md5.getMD5(signSource);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        array.add("sdk_sign=" + sign);
-        return TextUtils.join("&", array);
+        encodedPairs.add("sdk_sign=" + sign);
+        return TextUtils.join("&", encodedPairs);
     }
 
     private void initGameEngine(WebView mWebView, String param) {
@@ -367,7 +364,7 @@ public class MainActivity extends Activity {
 
 
         mWebView.loadUrl(play_url);
-        login_url = login_url + "?" + decodeParam(param);
+        login_url = login_url + "?" + signQuery(param);
         System.out.println("login_url--->" + login_url);
 
     }
@@ -383,7 +380,7 @@ public class MainActivity extends Activity {
                 srvid = "";
                 JSONObject ddata = d.getJSONObject("data");
                 ext = ddata.getInt("ext") + "";
-                Log.d(TAG, "cprpleid: " + cproleid);
+                Log.d(TAG, "cproleid: " + cproleid);
                 String srvidname = ddata.getString("srvidname");
                 Log.d(TAG, "srvidname: " + srvidname);
                 subject = ddata.getString("subject");
@@ -445,8 +442,8 @@ public class MainActivity extends Activity {
                     ));
                 }
             });
-            String wzw_s = "id=" + cproleid + "角色名=" + rolename + "区服id=" + serverId + "区服名=" + srvidName + "等级=" + rolelevel + "时间戳=" + System.currentTimeMillis() / 1000;
-            Log.e("wzwSb", wzw_s);
+            String roleSummary = "id=" + cproleid + "角色名=" + rolename + "区服id=" + serverId + "区服名=" + srvidName + "等级=" + rolelevel + "时间戳=" + System.currentTimeMillis() / 1000;
+            Log.e("wzwSb", roleSummary);
             switch (action) {
                 case "create_role":
                     break;
